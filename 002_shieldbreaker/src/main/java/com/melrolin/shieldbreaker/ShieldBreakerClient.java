@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
@@ -18,6 +19,9 @@ import net.minecraft.resources.Identifier;
  */
 public final class ShieldBreakerClient implements ClientModInitializer {
     public static final String MOD_ID = "shieldbreaker";
+
+    public static final KeyMapping.Category SHIELD_BREAKER_CATEGORY =
+            KeyMapping.Category.register(Identifier.fromNamespaceAndPath(MOD_ID, "keys"));
 
     private static ShieldBreakerConfig config;
     private static ShieldBreakerModule module;
@@ -34,12 +38,12 @@ public final class ShieldBreakerClient implements ClientModInitializer {
         module = new ShieldBreakerModule();
         notifications = new ShieldBreakerNotifications();
 
-        openGuiKey = new KeyMapping(
+        openGuiKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
             "key.shieldbreaker.open",
-            InputConstants.Type.KEYSYM,
-            345,
-            new KeyMapping.Category(Identifier.fromNamespaceAndPath(MOD_ID, "keys"))
-        );
+            InputConstants.Type.KEYBOARD,
+            228,
+            SHIELD_BREAKER_CATEGORY
+        ));
 
         AttackEntityCallback.EVENT.register(module::onAttackEntity);
         HudElementRegistry.addLast(
@@ -116,15 +120,15 @@ public final class ShieldBreakerClient implements ClientModInitializer {
     private static void onClientTick(Minecraft client) {
         module.tick(client, ShieldBreakerModule.TickEdge.END);
         ShieldBreakerAllowance.tick(client);
-        if (client.screen == null && openGuiKey.consumeClick()) {
+        if (client.gui.screen() == null && openGuiKey.consumeClick()) {
             // The blocked notice is only informational; the screen still opens.
             if (!ShieldBreakerAllowance.isAllowed()) ShieldBreakerAllowance.notifyBlockedAction(client);
-            client.setScreen(new ShieldBreakerScreen());
+            client.gui.setScreen(new ShieldBreakerScreen());
         }
         int key = config.getToggleKeyCode();
         // A key code of 0 or less means no toggle key is set; -1 is the default.
-        if (key > 0 && client.screen == null) {
-            boolean down = InputConstants.isKeyDown(client.getWindow(), key);
+        if (key > 0 && client.gui.screen() == null) {
+            boolean down = InputConstants.isKeyDown(key);
             // Edge-triggered, so each press toggles once. Because the held state is cleared while
             // a screen is open, a key still held when the screen closes toggles again.
             if (down && !toggleKeyHeld) {

@@ -2,17 +2,18 @@ package com.melrolin.shieldbreaker;
 
 import com.melrolin.shieldbreaker.mixin.ClientPlayerInteractionManagerAccessor;
 import com.melrolin.shieldbreaker.mixin.LivingEntityAccessor;
+import com.melrolin.shieldbreaker.mixin.LivingEntitySwingStateAccessor;
 
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -316,11 +317,13 @@ public final class ShieldBreakerModule {
         int fullyChargedTicks = Math.max(1, (int) Math.ceil(player.getCurrentItemAttackStrengthDelay()));
         LivingEntityAccessor livingAccessor = (LivingEntityAccessor) player;
         livingAccessor.shieldbreaker$setAttackStrengthTicker(fullyChargedTicks);
-        livingAccessor.shieldbreaker$setSwinging(false);
-        livingAccessor.shieldbreaker$setSwingTime(0);
+        LivingEntitySwingStateAccessor swingState =
+                (LivingEntitySwingStateAccessor) livingAccessor.shieldbreaker$getSwingState();
+        swingState.shieldbreaker$setCurrentSwing(null);
+        swingState.shieldbreaker$setTicks(0);
         // Clear the swing animation progress so this attack starts a clean swing.
-        livingAccessor.shieldbreaker$setOldAttackAnim(0.0F);
-        livingAccessor.shieldbreaker$setAttackAnim(0.0F);
+        swingState.shieldbreaker$setOldAnimation(0.0F);
+        swingState.shieldbreaker$setAnimation(0.0F);
     }
 
     private void dispatchAttack(Minecraft client, Entity target) {
@@ -332,7 +335,7 @@ public final class ShieldBreakerModule {
             // are not ignored.
             dispatchingControlledAttack = true;
             client.gameMode.attack(client.player, target);
-            client.player.swing(InteractionHand.MAIN_HAND);
+            client.player.swing(InteractionHand.MAIN_HAND, client.player.getMainHandItem().getAttackAnimation(), false);
         } finally {
             dispatchingControlledAttack = false;
         }
@@ -523,7 +526,8 @@ public final class ShieldBreakerModule {
 
     private static boolean slotContainsAxe(Inventory inventory, int slot) {
         // The bounds limit the check to hotbar slots 0 to 8 and reject the -1 sentinel.
-        return slot >= 0 && slot < HOTBAR_SIZE && inventory.getItem(slot).getItem() instanceof AxeItem;
+        return slot >= 0 && slot < HOTBAR_SIZE && !inventory.getItem(slot).isEmpty()
+                && inventory.getItem(slot).typeHolder().is(ItemTags.AXES);
     }
 
     private static boolean slotContainsMace(Inventory inventory, int slot) {

@@ -13,6 +13,7 @@ import net.fabricmc.loader.api.FabricLoader;
  * Persisted module settings in {@code config/shieldbreaker.properties}: the enabled state, whether the
  * enable/disable popup is shown, the key that toggles the module, the attack delay and the stun-slam
  * mode. Values are read/written directly (no config library).
+ * Setters change only memory; callers must call save to persist.
  */
 public final class ShieldBreakerConfig {
 
@@ -68,6 +69,8 @@ public final class ShieldBreakerConfig {
     public static ShieldBreakerConfig load() {
         Path path = FabricLoader.getInstance().getConfigDir().resolve(FILE_NAME);
         Properties props = new Properties();
+        // A missing or unreadable file leaves the properties empty, so every value falls back to
+        // its default.
         if (Files.isRegularFile(path)) {
             try (InputStream in = Files.newInputStream(path)) {
                 props.load(in);
@@ -109,6 +112,8 @@ public final class ShieldBreakerConfig {
         // Boolean.parseBoolean treats anything other than "true" (in any case) as false. A
         // malformed notifications entry therefore turns the popup off instead of using its default
         // of true.
+        // Saving right after load creates the file on first run and rewrites clamped or invalid
+        // values in normalized form.
         config.save(); // write back so the file always exists with the full set of keys
         return config;
     }
@@ -253,6 +258,7 @@ public final class ShieldBreakerConfig {
         try {
             // Any IOException from creating the directory or writing the file is swallowed, so
             // callers cannot tell whether the write reached disk.
+            // Creates the config directory if it does not exist yet.
             Files.createDirectories(path.getParent());
             try (OutputStream out = Files.newOutputStream(path)) {
                 props.store(out, "Shield Breaker");

@@ -1,0 +1,24 @@
+// Stand-in for Fabric API: not the real library, only what the mod calls.
+package net.fabricmc.fabric.api.client.networking.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.networking.v1.PacketSender;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+
+public final class ClientPlayConnectionEvents {
+    public static final Event<Join> JOIN = new Event<>(handlers -> (handler, sender, client) ->
+            handlers.forEach(join -> join.onPlayReady(handler, sender, client)));
+    public static final Event<Disconnect> DISCONNECT = new Event<>(handlers -> (handler, client) ->
+            handlers.forEach(disconnect -> disconnect.onPlayDisconnect(handler, client)));
+
+    private ClientPlayConnectionEvents() {}
+
+    public interface Join {
+        void onPlayReady(ClientPacketListener handler, PacketSender sender, Minecraft client);
+    }
+
+    public interface Disconnect {
+        void onPlayDisconnect(ClientPacketListener handler, Minecraft client);
+    }
+}

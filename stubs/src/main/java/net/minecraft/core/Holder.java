@@ -1,0 +1,25 @@
+// Stand-in for Minecraft: not the game, only what the mod calls.
+package net.minecraft.core;
+
+import java.util.Set;
+
+import net.minecraft.tags.TagKey;
+
+/** A registered value with the tags it belongs to. */
+public final class Holder<T> {
+    private final T value;
+    private final Set<TagKey<T>> tags;
+
+    public Holder(T value, Set<TagKey<T>> tags) {
+        this.value = value;
+        this.tags = tags;
+    }
+
+    public T value() {
+        return value;
+    }
+
+    public boolean is(TagKey<T> tag) {
+        return tags.contains(tag);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: not the game, only what the mod calls.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    PASS,
+    FAIL
+}

@@ -123,12 +123,10 @@ public final class ShieldBreakerConfig {
      * (and unbound, -1) map to -1.
      */
     private static int glfwKeyToScancode(int key) {
-        // Codes 65..90 shift down to 1..26, so 65 gives 1 and 90 gives 26. Codes 48..57 are kept
-        // unchanged.
-        if (key >= 65 && key <= 90) return key - 64;
-        if (key >= 48 && key <= 57) return key;
-        // The mapping is not one-to-one: 32 and 348 both give 44, and 260 and 282 both give 73. It
-        // therefore cannot be reversed.
+        // Codes 65..90 (A..Z) shift down to 4..29, so 65 gives 4 and 90 gives 29. Codes 49..57
+        // (1..9) give 30..38, and 48 (0) gives 39.
+        if (key >= 65 && key <= 90) return key - 61;
+        if (key >= 48 && key <= 57) return key == 48 ? 39 : key - 19;
         return switch (key) {
             case 32 -> 44;
             case 256 -> 41;
@@ -145,11 +143,11 @@ public final class ShieldBreakerConfig {
             case 267 -> 78;
             case 268 -> 74;
             case 269 -> 77;
-            case 280 -> 71;
-            case 281 -> 72;
-            case 282 -> 73;
-            case 283 -> 74;
-            case 284 -> 75;
+            case 280 -> 57;
+            case 281 -> 71;
+            case 282 -> 83;
+            case 283 -> 70;
+            case 284 -> 72;
             case 285 -> 76;
             case 286 -> 77;
             case 287 -> 78;
@@ -167,31 +165,31 @@ public final class ShieldBreakerConfig {
             case 299 -> 67;
             case 300 -> 68;
             case 301 -> 69;
-            case 302 -> 70;
-            case 303 -> 104;
-            case 304 -> 105;
-            case 305 -> 106;
-            case 306 -> 107;
-            case 307 -> 108;
-            case 308 -> 109;
-            case 309 -> 110;
-            case 310 -> 111;
-            case 311 -> 112;
-            case 312 -> 113;
-            case 313 -> 114;
+            case 302 -> 104;
+            case 303 -> 105;
+            case 304 -> 106;
+            case 305 -> 107;
+            case 306 -> 108;
+            case 307 -> 109;
+            case 308 -> 110;
+            case 309 -> 111;
+            case 310 -> 112;
+            case 311 -> 113;
+            case 312 -> 114;
+            case 313 -> 115;
             case 314 -> 115;
-            case 334 -> 70;
-            case 335 -> 71;
-            case 336 -> 72;
-            case 340 -> 224;
-            case 341 -> 228;
+            case 334 -> 87;
+            case 335 -> 88;
+            case 336 -> 103;
+            case 340 -> 225;
+            case 341 -> 224;
             case 342 -> 226;
-            case 343 -> 225;
+            case 343 -> 227;
             case 344 -> 229;
-            case 345 -> 230;
-            case 346 -> 227;
+            case 345 -> 228;
+            case 346 -> 230;
             case 347 -> 231;
-            case 348 -> 44;
+            case 348 -> 101;
             case 349 -> 45;
             case 350 -> 46;
             case 351 -> 47;

@@ -37,4 +37,20 @@ class SettingsTest {
         game.settings("attack_delay=soon\nkey_format=scancode\n").play("");
         assertEquals("2", game.settings().getProperty("attack_delay"));
     }
+
+    @Test
+    void aLegacyToggleKeyIsConvertedOnceToTheScancodeOfTheSameKey(@TempDir Path dir) throws Exception {
+        // 71 is G and 345 Right Ctrl in the old key codes; their scancodes are 10 and 228.
+        Game game = new Game(dir).settings("toggle_key=71\n");
+        game.play("press 10\ntick\n");
+        assertEquals("10", game.settings().getProperty("toggle_key"));
+        assertEquals("true", game.settings().getProperty("enabled"));
+        game.play("");
+        assertEquals("10", game.settings().getProperty("toggle_key"));
+
+        game.settings("toggle_key=345\n").play("");
+        assertEquals("228", game.settings().getProperty("toggle_key"));
+        game.settings("toggle_key=71\nkey_format=scancode\n").play("");
+        assertEquals("71", game.settings().getProperty("toggle_key"));
+    }
 }

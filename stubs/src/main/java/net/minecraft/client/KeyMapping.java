@@ -13,15 +13,11 @@ public class KeyMapping {
     /** The key mappings of the game's options: only these receive key presses. */
     private static final List<KeyMapping> OPTIONS = new ArrayList<>();
 
-    private final String name;
     private final InputConstants.Key key;
-    private final Category category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int code, Category category) {
-        this.name = name;
         this.key = type.getOrCreate(code);
-        this.category = category;
     }
 
     public static void addToOptions(KeyMapping mapping) {

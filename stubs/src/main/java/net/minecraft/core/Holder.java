@@ -5,18 +5,12 @@ import java.util.Set;
 
 import net.minecraft.tags.TagKey;
 
-/** A registered value with the tags it belongs to. */
+/** A registered value, as far as the tags it belongs to. */
 public final class Holder<T> {
-    private final T value;
     private final Set<TagKey<T>> tags;
 
-    public Holder(T value, Set<TagKey<T>> tags) {
-        this.value = value;
+    public Holder(Set<TagKey<T>> tags) {
         this.tags = tags;
-    }
-
-    public T value() {
-        return value;
     }
 
     public boolean is(TagKey<T> tag) {

@@ -17,7 +17,7 @@ public class Item {
         this.id = id;
         this.attackSpeed = attackSpeed;
         this.useDuration = useDuration;
-        this.holder = new Holder<>(this, Set.of(tags));
+        this.holder = new Holder<>(Set.of(tags));
     }
 
     /** Attacks a second at full strength. */

@@ -1,16 +1,6 @@
 // Stand-in for Minecraft: not the game, only what the mod calls.
 package net.minecraft.world.phys;
 
-import net.minecraft.world.entity.Entity;
-
+/** What the player aimed at when attacking. */
 public class EntityHitResult {
-    private final Entity entity;
-
-    public EntityHitResult(Entity entity) {
-        this.entity = entity;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
 }

@@ -5,7 +5,7 @@ import net.minecraft.ChatFormatting;
 
 /** Every character is 6 pixels wide; formatting codes take no room. */
 public class Font {
-    public static final int CHAR_WIDTH = 6;
+    private static final int CHAR_WIDTH = 6;
 
     public int width(String text) {
         return ChatFormatting.stripFormatting(text).length() * CHAR_WIDTH;

@@ -16,7 +16,6 @@ import net.minecraft.network.chat.Component;
 public abstract class Screen {
     private final Component title;
     private final List<Button> widgets = new ArrayList<>();
-    private GuiEventListener focused;
     public int width;
     public int height;
     protected Font font;
@@ -51,7 +50,7 @@ public abstract class Screen {
         }
     }
 
-    /** The first widget under the mouse that takes the click gets the focus. */
+    /** The first widget under the mouse that takes the click is focused. */
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         for (Button widget : widgets) {
             if (widget.mouseClicked(event, doubleClick)) {
@@ -74,8 +73,8 @@ public abstract class Screen {
         return false;
     }
 
+    /** Nothing in the stand-in routes input by focus, so there is nothing to keep. */
     public void setFocused(GuiEventListener listener) {
-        focused = listener;
     }
 
     public void onClose() {

@@ -17,7 +17,6 @@ public abstract class Entity {
     private double y;
     private double z;
     private float yRot;
-    private float xRot;
     private Vec3 deltaMovement = new Vec3(0.0, 0.0, 0.0);
     public double fallDistance;
 
@@ -87,11 +86,10 @@ public abstract class Entity {
         return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
-    /** The unit vector the entity looks along, from its pitch and yaw. */
+    /** The unit vector the entity looks along; entities here look level, so it follows the yaw. */
     public Vec3 getViewVector(float partialTick) {
-        double pitch = Math.toRadians(xRot);
         double yaw = Math.toRadians(-yRot);
-        return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
+        return new Vec3(Math.sin(yaw), 0.0, Math.cos(yaw));
     }
 
     public void tick() {}

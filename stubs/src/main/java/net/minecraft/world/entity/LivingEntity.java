@@ -73,9 +73,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         attackStrengthTicker++;
-        if (usingItem && useItemRemaining > 0) {
-            useItemRemaining--;
-        }
         swingState.tick();
     }
 

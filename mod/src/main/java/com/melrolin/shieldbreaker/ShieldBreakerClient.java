@@ -60,12 +60,11 @@ public final class ShieldBreakerClient implements ClientModInitializer {
             ClientPlayNetworking.registerGlobalReceiver(
                 ShieldBreakerServer.OptInPayload.ID,
                 (payload, context) -> {
-                    ShieldBreakerServer.OptInPayload optIn = (ShieldBreakerServer.OptInPayload) payload;
                     // Applied through the client executor so the flag change and onServerAllows
                     // run on the same thread as ShieldBreakerAllowance.tick.
                     context.client().execute(() -> {
-                        serverAllowsShieldBreaker = optIn.allowed();
-                        if (optIn.allowed()) {
+                        serverAllowsShieldBreaker = payload.allowed();
+                        if (payload.allowed()) {
                             ShieldBreakerAllowance.onServerAllows();
                         }
                     });

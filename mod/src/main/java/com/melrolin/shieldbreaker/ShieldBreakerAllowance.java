@@ -1,8 +1,5 @@
 package com.melrolin.shieldbreaker;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Util;
@@ -55,9 +52,8 @@ public final class ShieldBreakerAllowance {
     }
 
     public static void onJoin(Minecraft client) {
-        boolean single = isSingleplayerCheck(client);
-        isSingleplayer = single;
-        if (single) {
+        isSingleplayer = isSingleplayerCheck(client);
+        if (isSingleplayer) {
             // Auto-allow path (no server involved).
             pendingJoinMessageAt = -1L;
             pendingJoinIsBlocked = false;
@@ -128,41 +124,34 @@ public final class ShieldBreakerAllowance {
             if (gui == null) return;
             Object chat = null;
             try {
-                Method m = gui.getClass().getMethod("getChat");
-                chat = m.invoke(gui);
+                chat = gui.getClass().getMethod("getChat").invoke(gui);
             } catch (Throwable ignored) {}
             if (chat == null) {
                 try {
-                    Field hudField = gui.getClass().getField("hud");
-                    Object hud = hudField.get(gui);
+                    Object hud = gui.getClass().getField("hud").get(gui);
                     if (hud != null) {
-                        Method m2 = hud.getClass().getMethod("getChat");
-                        chat = m2.invoke(hud);
+                        chat = hud.getClass().getMethod("getChat").invoke(hud);
                     }
                 } catch (Throwable ignored) {}
             }
             if (chat == null) return;
             try {
-                Method add = chat.getClass().getMethod("addMessage", Component.class, boolean.class);
-                add.invoke(chat, msg, false);
+                chat.getClass().getMethod("addMessage", Component.class, boolean.class).invoke(chat, msg, false);
                 return;
             } catch (Throwable ignored) {}
             try {
-                Method add2 = chat.getClass().getMethod("addClientSystemMessage", Component.class);
-                add2.invoke(chat, msg);
+                chat.getClass().getMethod("addClientSystemMessage", Component.class).invoke(chat, msg);
                 return;
             } catch (Throwable ignored) {}
             try {
-                Method add3 = chat.getClass().getMethod("addMessage", Component.class);
-                add3.invoke(chat, msg);
+                chat.getClass().getMethod("addMessage", Component.class).invoke(chat, msg);
             } catch (Throwable ignored) {}
         } catch (Throwable ignored) {}
     }
 
     private static boolean isSingleplayerCheck(Minecraft client) {
         try {
-            Object srv = client.getSingleplayerServer();
-            return srv != null;
+            return client.getSingleplayerServer() != null;
         } catch (Throwable e) {
             // A failed query counts as multiplayer, so onJoin schedules the blocked notice.
             return false;

@@ -47,12 +47,12 @@ public final class ShieldBreakerScreen
     }
 
     protected void init() {
-        int x = (this.width - 250) / 2;
-        int y = (this.height - 210) / 2;
+        int x = (this.width - PANEL_WIDTH) / 2;
+        int y = (this.height - PANEL_HEIGHT) / 2;
         int centerX = x + 125;
         int wideWidth = 220;
         int smallWidth = 170;
-        this.keybindButton = (Button)this.addRenderableWidget(Button.builder(Component.literal(this.keybindText()), button -> {
+        this.keybindButton = this.addRenderableWidget(Button.builder(Component.literal(this.keybindText()), button -> {
             this.waitingForKey = true;
             this.updateButtonLabels();
         }).bounds(centerX - wideWidth / 2, y + 52, wideWidth, 20).build());
@@ -63,7 +63,7 @@ public final class ShieldBreakerScreen
         if (this.stunSlamReveal < 0.0f) {
             this.stunSlamReveal = enabled ? 1.0f : 0.0f;
         }
-        this.toggleButton = (Button)this.addRenderableWidget(Button.builder(Component.literal(enabled ? "\u2718 Disable" : "\u2714 Enable"), button -> {
+        this.toggleButton = this.addRenderableWidget(Button.builder(Component.literal(enabled ? "\u2718 Disable" : "\u2714 Enable"), button -> {
             boolean newEnabled = !ShieldBreakerClient.config().isEnabled();
             ShieldBreakerClient.setEnabled(newEnabled);
             if (newEnabled) {
@@ -71,15 +71,15 @@ public final class ShieldBreakerScreen
             }
             this.updateButtonLabels();
         }).bounds(centerX - smallWidth / 2, y + 123, smallWidth, 20).build());
-        this.stunSlamButton = (Button)this.addRenderableWidget(Button.builder(Component.literal(this.stunSlamText()), button -> {
+        this.stunSlamButton = this.addRenderableWidget(Button.builder(Component.literal(this.stunSlamText()), button -> {
             ShieldBreakerClient.setStunSlamEnabled(!ShieldBreakerClient.config().isStunSlamEnabled());
             this.updateButtonLabels();
         }).bounds(centerX - wideWidth / 2, y + 148, wideWidth, 20).build());
-        this.notificationsButton = (Button)this.addRenderableWidget(Button.builder(Component.literal(this.notificationsText()), button -> {
+        this.notificationsButton = this.addRenderableWidget(Button.builder(Component.literal(this.notificationsText()), button -> {
             ShieldBreakerClient.setNotificationsEnabled(!ShieldBreakerClient.config().isNotificationsEnabled());
             this.updateButtonLabels();
         }).bounds(centerX - wideWidth / 2, y + 148, wideWidth, 20).build());
-        this.closeButton = (Button)this.addRenderableWidget(Button.builder(Component.literal("Close"), button -> this.onClose()).bounds(centerX - smallWidth / 2, y + 173, smallWidth, 20).build());
+        this.closeButton = this.addRenderableWidget(Button.builder(Component.literal("Close"), button -> this.onClose()).bounds(centerX - smallWidth / 2, y + 173, smallWidth, 20).build());
         // The bounds given above are only a starting point. This call moves every button to its
         // real spot for the current animated panel height.
         this.layoutAnimatedButtons();
@@ -95,8 +95,8 @@ public final class ShieldBreakerScreen
         boolean stunSlam = ShieldBreakerClient.config().isStunSlamEnabled();
         boolean notifications = ShieldBreakerClient.config().isNotificationsEnabled();
         this.keybindButton.setMessage(Component.literal(this.keybindText()).withStyle(this.waitingForKey ? ChatFormatting.YELLOW : ChatFormatting.WHITE));
-        this.toggleButton.setMessage(Component.literal(enabled ? "\u2718 Disable" : "\u2714 Enable").withStyle(new ChatFormatting[]{ChatFormatting.BOLD, enabled ? ChatFormatting.RED : ChatFormatting.GREEN}));
-        this.stunSlamButton.setMessage(Component.literal(this.stunSlamText()).withStyle(new ChatFormatting[]{ChatFormatting.BOLD, stunSlam ? ChatFormatting.RED : ChatFormatting.GREEN}));
+        this.toggleButton.setMessage(Component.literal(enabled ? "\u2718 Disable" : "\u2714 Enable").withStyle(ChatFormatting.BOLD, enabled ? ChatFormatting.RED : ChatFormatting.GREEN));
+        this.stunSlamButton.setMessage(Component.literal(this.stunSlamText()).withStyle(ChatFormatting.BOLD, stunSlam ? ChatFormatting.RED : ChatFormatting.GREEN));
         this.notificationsButton.setMessage(Component.literal("Notifications: " + (notifications ? "ON" : "OFF")).withStyle(notifications ? ChatFormatting.GREEN : ChatFormatting.RED));
     }
 
@@ -112,7 +112,7 @@ public final class ShieldBreakerScreen
         if (this.keybindButton == null || this.toggleButton == null || this.stunSlamButton == null || this.notificationsButton == null || this.closeButton == null) {
             return;
         }
-        int x = (this.width - 250) / 2;
+        int x = (this.width - PANEL_WIDTH) / 2;
         int y = (this.height - this.currentPanelHeight()) / 2;
         int centerX = x + 125;
         int wideWidth = 220;
@@ -144,7 +144,7 @@ public final class ShieldBreakerScreen
     private int currentPanelHeight() {
         // The panel grows from 210 to 235 px as stun slam is revealed. A reveal still at its -1
         // start value counts as 0.
-        return 210 + Math.round(25.0f * ShieldBreakerScreen.smoothStep(this.stunSlamReveal < 0.0f ? 0.0f : this.stunSlamReveal));
+        return PANEL_HEIGHT + Math.round(25.0f * ShieldBreakerScreen.smoothStep(this.stunSlamReveal < 0.0f ? 0.0f : this.stunSlamReveal));
     }
 
     @Override
@@ -180,11 +180,11 @@ public final class ShieldBreakerScreen
             this.enabledFlashAt = -1L;
         }
         this.renderDim(graphics, openProgress);
-        int x = (this.width - 250) / 2;
+        int x = (this.width - PANEL_WIDTH) / 2;
         int panelHeight = this.currentPanelHeight();
         int y = (this.height - panelHeight) / 2;
-        this.renderPanel(graphics, x, y, 250, panelHeight, enabled, flash, openProgress);
-        this.renderContent(graphics, x, y, 250, enabled);
+        this.renderPanel(graphics, x, y, PANEL_WIDTH, panelHeight, enabled, flash, openProgress);
+        this.renderContent(graphics, x, y, PANEL_WIDTH, enabled);
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 
@@ -226,7 +226,7 @@ public final class ShieldBreakerScreen
         // the delay at 0 or 15.
         float ratio = (float)(mouseX - this.sliderX) / this.sliderWidth;
         ratio = ShieldBreakerScreen.clamp(ratio);
-        int newDelay = Math.round(ratio * 15.0f);
+        int newDelay = Math.round(ratio * ShieldBreakerConfig.MAX_DELAY_TICKS);
         ShieldBreakerClient.config().setAttackDelayTicks(newDelay);
     }
 
@@ -289,7 +289,7 @@ public final class ShieldBreakerScreen
     }
 
     private void renderPanel(GuiGraphicsExtractor graphics, int x, int y, int width, int height, boolean enabled, float flash, float openProgress) {
-        int border = enabled ? 65314 : 2961459;
+        int border = enabled ? GREEN : 2961459;
         int panelBaseColor = enabled ? 801564 : 1973790;
         int flashColor = 1006119;
         int panel = ShieldBreakerScreen.lerpRgb(panelBaseColor, flashColor, flash);
@@ -301,7 +301,7 @@ public final class ShieldBreakerScreen
             // The glow alpha runs from 40 to 100 as the flash rises. It is drawn as a 1 px ring 2
             // px outside the panel.
             int glow = Math.round((40.0f + 60.0f * flash) * openProgress);
-            ShieldBreakerScreen.drawBorder(graphics, x - 2, y - 2, width + 4, height + 4, ShieldBreakerScreen.withAlpha(65314, glow), 1);
+            ShieldBreakerScreen.drawBorder(graphics, x - 2, y - 2, width + 4, height + 4, ShieldBreakerScreen.withAlpha(GREEN, glow), 1);
         }
         // The border is a full-size fill with the body drawn 2 px inset over it, so this order
         // matters.
@@ -311,10 +311,10 @@ public final class ShieldBreakerScreen
 
     private void renderContent(GuiGraphicsExtractor graphics, int x, int y, int width, boolean enabled) {
         int centerX = x + width / 2;
-        this.drawCentered(graphics, "\u00a7l\u2694 SHIELD BREAKER \u2694", centerX, y + 6, 16777215);
+        this.drawCentered(graphics, "\u00a7l\u2694 SHIELD BREAKER \u2694", centerX, y + 6, WHITE);
         graphics.fill(x + 20, y + 16, x + width - 20, y + 17, -7434610);
         String status = enabled ? "\u00a7l\u2714 ENABLED" : "\u00a7l\u2718 DISABLED";
-        this.drawCentered(graphics, status, centerX, y + 28, enabled ? 65314 : 16724787);
+        this.drawCentered(graphics, status, centerX, y + 28, enabled ? GREEN : RED);
         String warning = null;
         // When both weapons are missing, the axe warning wins. The mace warning only appears when
         // stun slam is on.
@@ -325,7 +325,7 @@ public final class ShieldBreakerScreen
             warning = "No mace in hotbar!";
         }
         if (warning != null) {
-            this.drawCentered(graphics, warning, centerX, y + 40, 16724787);
+            this.drawCentered(graphics, warning, centerX, y + 40, RED);
         }
         this.renderDelaySlider(graphics, x, width);
         if (this.waitingForKey) {
@@ -342,7 +342,7 @@ public final class ShieldBreakerScreen
         int delayTicks = ShieldBreakerClient.config().getAttackDelayTicks();
         // One tick is 50 ms, so the largest delay of 15 ticks shows as 750 ms.
         int delayMs = delayTicks * 50;
-        float ratio = delayTicks / 15.0f;
+        float ratio = delayTicks / (float) ShieldBreakerConfig.MAX_DELAY_TICKS;
         if (this.visualRatio < 0.0) {
             this.visualRatio = ratio;
         } else {
@@ -358,7 +358,7 @@ public final class ShieldBreakerScreen
         int trackY = this.sliderY + (totalHeight - trackHeight) / 2;
         this.drawCentered(graphics, "Delay: " + delayMs + "ms", x + width / 2, this.sliderY - 11, 14671839);
         int col_fill_bg = ShieldBreakerScreen.lerpRgb(1973790, 801564, this.trackColorTransition);
-        int col_border = ShieldBreakerScreen.lerpRgb(2961459, 65314, this.trackColorTransition);
+        int col_border = ShieldBreakerScreen.lerpRgb(2961459, GREEN, this.trackColorTransition);
         float openProgress = ShieldBreakerScreen.easeOut((Util.getMillis() - this.openedAt) / 200.0f);
         int finalSliderBg = ShieldBreakerScreen.withAlpha(col_fill_bg, Math.round(240.0f * openProgress));
         int finalSliderBorder = ShieldBreakerScreen.withAlpha(col_border, Math.round(255.0f * openProgress));

@@ -483,16 +483,16 @@ public final class ShieldBreakerModule {
      * the dot product. Zero horizontal distance counts as not blocked.
      */
     private static boolean isBlockedByShield(Player attacker, Player target) {
-        Vec3 fromTargetToAttacker = new Vec3(
+        Vec3 fromAttackerToTarget = new Vec3(
                 target.getX() - attacker.getX(),
                 0.0D,
                 target.getZ() - attacker.getZ());
-        if (fromTargetToAttacker.lengthSqr() == 0.0D) {
+        if (fromAttackerToTarget.lengthSqr() == 0.0D) {
             return false;
         }
 
         Vec3 shieldForward = target.getViewVector(1.0F);
-        return fromTargetToAttacker.normalize().dot(shieldForward) < 0.5D;
+        return fromAttackerToTarget.normalize().dot(shieldForward) < 0.5D;
     }
 
     private static boolean canStartStunSlam(Player player, Player target, int axeSlot, int maceSlot) {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 9 and 10: on a remote server the mod waits for the server's opt-in. */
+/** On a remote server the mod waits for the server's opt-in. */
 class MultiplayerTest {
     private static final String ENABLED = "enabled=true\ntoggle_key=10\nkey_format=scancode\n";
     private static final String JOIN_NOTICE = "chat: [Shield Breaker] Disabled on this server. Server opt-in required.";

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 3 to 6: the open key, the settings screen, the toggle hotkey and the toast. The screen is
+ * The open key, the settings screen, the toggle hotkey and the toast. The screen is
  * 250 px wide in the 480 x 270 GUI; its rows move down when stun slam is revealed on enabling.
  */
 class SettingsScreenTest {

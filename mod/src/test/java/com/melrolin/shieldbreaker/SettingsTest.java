@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 and 2: the game starts the mod, which reads and writes config/shieldbreaker.properties. */
+/** The game starts the mod, which reads and writes config/shieldbreaker.properties. */
 class SettingsTest {
     @Test
     void startingTheGameRunsTheModWhichWritesItsDefaultSettings(@TempDir Path dir) throws Exception {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 7 and 8: the regular shield break and the stun slam, in a singleplayer world. */
+/** The regular shield break and the stun slam, in a singleplayer world. */
 class ShieldBreakTest {
     private static final String ENABLED = "enabled=true\nkey_format=scancode\n";
     private static final String AXE_HIT = "> attack Bob with diamond_axe (strength 1.00)";

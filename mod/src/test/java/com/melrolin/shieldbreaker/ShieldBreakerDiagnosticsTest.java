@@ -13,7 +13,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: the queue of expected packets, called directly with the stand-in game in this JVM. */
+/** The queue of expected packets, called directly with the stand-in game in this JVM. */
 class ShieldBreakerDiagnosticsTest {
     @Test
     void packetsAreRecordedOnlyInSingleplayerPolledInOrderAndClearedOnReset() throws Exception {
